@@ -13,13 +13,13 @@ public class DeviceIds {
     /**
      * Packs the 16-bit PID above a 12-bit checksum of the serial. Example: PID 0x4100 with serial
      * "AB" gives 65 + (66^1 = 67) = 132 = 0x084, so the id is 0x4100084. Serials with equal
-     * checksums give equal ids, and an empty serial gives checksum 0.
+     * checksums give equal ids, and an empty or null serial gives checksum 0.
      */
     public static long computeDeviceId(UsbDevice usbDevice, String serialNumber) {
         long pid = (long)usbDevice.getProductId() & 0xFFFF;
 
         long xorText = 0;
-        for(int i = 0; i < serialNumber.length(); i++) {
+        for(int i = 0; serialNumber != null && i < serialNumber.length(); i++) {
             xorText = xorText + (long)(serialNumber.charAt(i) ^ i);
         }
 

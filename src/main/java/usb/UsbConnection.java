@@ -83,7 +83,7 @@ public final class UsbConnection  {
 
     /**
      * Returns at once when permission already exists. Otherwise it asks the user and blocks the
-     * calling thread, polling once a second for up to 60 seconds.
+     * calling thread, polling once a second for up to 60 seconds or until it is interrupted.
      */
     public boolean ensurePermission(UsbManager manager, UsbDevice device, Context context) {
         // Permission not granted yet
@@ -111,6 +111,8 @@ public final class UsbConnection  {
                     // Wait 1s and then recheck
                     Thread.sleep(1000);
                 } catch(InterruptedException ex) {
+                    Thread.currentThread().interrupt();
+                    break;
                 }
 
                 // Elapsed time is checked only after each sleep, so the wait can run about one
@@ -157,7 +159,8 @@ public final class UsbConnection  {
                     }
 
                     if (interface_detected) {
-                        // Endpoint detection
+                        // Endpoint detection, starting from empty slots
+                        rxEndpoint = txEndpoint = rxBackupEndpoint = txBackupEndpoint = null;
                         for (int endpoint_nr = 0; endpoint_nr < usbInterface.getEndpointCount(); ++endpoint_nr) {
                             final UsbEndpoint endpoint = usbInterface.getEndpoint(endpoint_nr);
                             final int address = endpoint.getAddress();
@@ -191,9 +194,16 @@ public final class UsbConnection  {
                                 // Opened and then claimed with force set to true, which detaches
                                 // any kernel driver bound to the interface.
                                 connection = manager.openDevice(device);
+                                if(connection == null) {
+                                    throw new RuntimeException("Cannot open the USB device");
+                                }
 
                                 // Claim interface
-                                connection.claimInterface(usbInterface, true);
+                                if(!connection.claimInterface(usbInterface, true)) {
+                                    connection.close();
+                                    connection = null;
+                                    throw new RuntimeException("Cannot claim the USB interface");
+                                }
 
                                 Log.i("USB Device", "Status = connected");
                                 Log.i("USB Device", "Serial = " + connection.getSerial());

@@ -63,8 +63,8 @@ public class DecoderResultData {
     }
 
     /**
-     * Prints the mapped enum's code rather than the raw result, and lists every byte of data. Use
-     * toStringBrief for large payloads.
+     * Prints the mapped enum's code rather than the raw result, unless no enum was mapped, and lists
+     * every byte of data. Use toStringBrief for large payloads.
      */
     @Override
     public String toString() {
@@ -72,7 +72,7 @@ public class DecoderResultData {
                 "DecoderResultData [decodeType=" +
                         decodeTypeAsEnum +
                         ", result=0x" +
-                        Long.toHexString(resultAsEnum.getValue()) +
+                        Long.toHexString(resultAsEnum != null ? resultAsEnum.getValue() : result) +
                         ", rows=" +
                         rows +
                         ", cols=" +
@@ -91,7 +91,7 @@ public class DecoderResultData {
                 "DecoderResultData [decodeType=" +
                         decodeTypeAsEnum +
                         ", result=0x" +
-                        Long.toHexString(resultAsEnum.getValue()) +
+                        Long.toHexString(resultAsEnum != null ? resultAsEnum.getValue() : result) +
                         ", rows=" +
                         rows +
                         ", cols=" +

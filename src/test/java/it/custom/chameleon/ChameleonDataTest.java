@@ -59,6 +59,8 @@ public class ChameleonDataTest {
         assertEquals("h\u00e9llo", result.getDecodeResult());
         assertEquals("DecoderResultData [decodeType=Barcode2D, result=0x80300, rows=1, cols=5]",
                 result.toStringBrief());
+        assertEquals("DecoderResultData [decodeType=null, result=0x0, rows=0, cols=0, data=null]",
+                new DecoderResultData().toString());
     }
 
     @Test

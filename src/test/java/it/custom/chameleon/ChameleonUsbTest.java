@@ -8,7 +8,11 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbDeviceConnection;
+import android.hardware.usb.UsbInterface;
+import android.hardware.usb.UsbManager;
 
 import deviceid.DeviceIds;
 import it.custom.chameleon.ChameleonResultCodes.CuResult;
@@ -78,6 +82,7 @@ public class ChameleonUsbTest {
         attach(0x1234, 0x4100, "OTHER", VENDOR_SPEC_CLASS, 0x81, 0x01);
         attach(VENDOR, 0x0100, "NOMASK", VENDOR_SPEC_CLASS, 0x81, 0x01);
         attach(VENDOR, 0x4100, "NOVENDORCLASS", 0x08, 0x81, 0x01);
+        attach(VENDOR, 0x4180, null, VENDOR_SPEC_CLASS, 0x81, 0x01);
 
         Map<String, Long> ids = new HashMap<>();
         for (Device device : discover()) {
@@ -87,8 +92,9 @@ public class ChameleonUsbTest {
         Map<String, Long> expected = new HashMap<>();
         expected.put("AB", 0x4123084L);
         expected.put("XY", 0x02000B0L);
+        expected.put(null, 0x4180000L);
         assertEquals(expected, ids);
-        assertEquals(2, Chameleon.deviceList_.length);
+        assertEquals(3, Chameleon.deviceList_.length);
     }
 
     @Test
@@ -139,9 +145,42 @@ public class ChameleonUsbTest {
     }
 
     private void assertRefused(UsbDevice device, String message) {
+        assertRefused(device, context, message);
+    }
+
+    private static void assertRefused(UsbDevice device, Context context, String message) {
         UsbConnection connection = new UsbConnection();
         assertEquals(message, assertThrows(RuntimeException.class, () -> connection.connect(device, context)).getMessage());
         assertFalse(connection.isConnected());
+    }
+
+    @Test
+    public void usbConnectFailsWhenAnotherHolderKeepsTheInterface() {
+        UsbDevice device = attach(VENDOR, 0x4100, "AB", VENDOR_SPEC_CLASS, 0x81, 0x01);
+        UsbManager heldElsewhere = new UsbManager(context, null) {
+            @Override
+            public boolean hasPermission(UsbDevice usbDevice) {
+                return true;
+            }
+
+            @Override
+            public UsbDeviceConnection openDevice(UsbDevice usbDevice) {
+                return new UsbDeviceConnection(usbDevice) {
+                    @Override
+                    public boolean claimInterface(UsbInterface usbInterface, boolean force) {
+                        return false;
+                    }
+                };
+            }
+        };
+        Context held = new ContextWrapper(context) {
+            @Override
+            public Object getSystemService(String name) {
+                return Context.USB_SERVICE.equals(name) ? heldElsewhere : super.getSystemService(name);
+            }
+        };
+
+        assertRefused(device, held, "Cannot claim the USB interface");
     }
 
     @Test
