@@ -16,15 +16,15 @@ public class DeviceIds {
      * checksums give equal ids, and an empty or null serial gives checksum 0.
      */
     public static long computeDeviceId(UsbDevice usbDevice, String serialNumber) {
-        long pid = (long)usbDevice.getProductId() & 0xFFFF;
+        long pid = usbDevice.getProductId() & 0xFFFF;
 
-        long xorText = 0;
+        long checksum = 0;
         for(int i = 0; serialNumber != null && i < serialNumber.length(); i++) {
-            xorText = xorText + (long)(serialNumber.charAt(i) ^ i);
+            checksum = checksum + (serialNumber.charAt(i) ^ i);
         }
 
-        xorText = xorText & 0xFFF;
+        checksum = checksum & 0xFFF;
 
-        return (pid << 12) | xorText;
+        return (pid << 12) | checksum;
     }
 }
