@@ -21,8 +21,7 @@ import java.util.Date;
 public final class UsbConnection  {
 
     /**
-     * Interface class that connect accepts. UsbDeviceFinder tests the same literal 0xFF, so the
-     * two must change together.
+     * Interface class that connect accepts. UsbDeviceFinder tests the same class.
      */
     public static final int VENDOR_SPEC_CLASS = 0xFF;
 

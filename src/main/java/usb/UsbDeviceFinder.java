@@ -33,13 +33,12 @@ public class UsbDeviceFinder {
 
         for (UsbDevice device : devices.values()) {
             // Supported device (PID and VID condition)
-            if (device.getVendorId() == UsbDeviceFinder.VENDOR_ID &&
+            if (device.getVendorId() == VENDOR_ID &&
                     ( (device.getProductId() & PRODUCT_ID_FLAG_1) == PRODUCT_ID_FLAG_1 || (device.getProductId() & PRODUCT_ID_FLAG_2) == PRODUCT_ID_FLAG_2 ) ) {
                 // Vendor specific interface
                 for (int interface_nr = 0; interface_nr < device.getInterfaceCount(); interface_nr++) {
-                    // 0xFF equals UsbConnection.VENDOR_SPEC_CLASS. The break adds each device only
-                    // once, however many such interfaces it has.
-                    if (device.getInterface(interface_nr).getInterfaceClass() == 0xFF) {
+                    // The break adds each device only once, however many such interfaces it has.
+                    if (device.getInterface(interface_nr).getInterfaceClass() == UsbConnection.VENDOR_SPEC_CLASS) {
                         devList.add(device);
                         break;
                     }
