@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.hardware.usb.IUsbSerialReader;
 import android.hardware.usb.UsbConfiguration;
+import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
@@ -30,7 +31,7 @@ public final class UsbDeviceStandIn {
                                    int interfaceClass, int[] endpointAddresses, boolean permission) {
         UsbEndpoint[] endpoints = new UsbEndpoint[endpointAddresses.length];
         for (int i = 0; i < endpointAddresses.length; i++) {
-            endpoints[i] = new UsbEndpoint(endpointAddresses[i], 2 /* bulk */, 64, 0);
+            endpoints[i] = new UsbEndpoint(endpointAddresses[i], UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0);
         }
         UsbInterface usbInterface = new UsbInterface(0, 0, null, interfaceClass, 0, 0);
         usbInterface.setEndpoints(endpoints);
