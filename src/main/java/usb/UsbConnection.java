@@ -103,7 +103,7 @@ public final class UsbConnection  {
 
             manager.requestPermission(device, permissionIntent);
 
-            Date init_time = new Date((System.currentTimeMillis()));
+            Date init_time = new Date(System.currentTimeMillis());
             // Wait until permission is granted or a 60s timeout
             while(!manager.hasPermission(device)) {
                 try {

@@ -16,6 +16,6 @@ public class CCHDeviceHwStatus {
      */
     public boolean statusOkay() {
         return this.hardwareErrorFlag == 0 && this.paperJammedFlag == 0 && this.coverOpenFlag == 0;
-    } ;
+    }
 
 }

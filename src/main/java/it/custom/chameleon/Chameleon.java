@@ -96,9 +96,8 @@ public class Chameleon {
             // are discarded, and deviceList_ keeps its previous content.
             ReturnData retData = getDevicesAvailable(deviceCounterMAX, (int) CommunicationPort.ETHWIFI.getValue(), searchTimeMsec, parametersCounter, parameters );
 
-            if(retData.getErrorResult() != CuResult.OK){ {
+            if(retData.getErrorResult() != CuResult.OK) {
                 return retData;
-            }
             } else {
                 Device[] deviceListRetrieved = retData.getDevicesArray();
                 if (deviceListRetrieved != null && deviceListRetrieved.length > 0)
@@ -141,9 +140,7 @@ public class Chameleon {
         // LogPath before the native call is made.
         if(workingOptions.isEnabled(CuWorkingParameter.LOG_OUTPUT_FILESYSTEM))
         {
-            String preppedPath = loggerPath;
-
-            if(preppedPath.isEmpty())
+            if(loggerPath.isEmpty())
             {
                 return new ReturnData(CuResult.LogPath, "Logger path is empty");
             }
