@@ -59,8 +59,8 @@ public class Chameleon {
      */
     public static ReturnData deInitLibrary(){
         if(deviceList_ != null){
-            for (Device aDeviceList_ : deviceList_) {
-                aDeviceList_.disconnect();
+            for (Device device : deviceList_) {
+                device.disconnect();
             }
             deviceList_ = null;
         }
